@@ -1,0 +1,47 @@
+/*
+ * Decides whether the device is a television by asking the package manager for any of four system
+ * features, and holds the D-pad key codes that KeyInterceptLayout intercepts.
+ */
+package app.remote;
+
+import android.content.Context;
+
+import java.util.Collection;
+import java.util.List;
+import java.util.Set;
+
+import k7.d0_2;
+import k7.l_2;
+
+public final class TvDetector {
+
+    public static final List<String> tvFeatureNames = l_2.g(new String[]{
+            "android.software.leanback",
+            "android.software.leanback_only",
+            "android.hardware.type.television",
+            "amazon.hardware.fire_tv"});
+
+    // D-pad up, down, left, right and center
+    public static final Set<Integer> tvKeyCodes = d0_2.d(new Integer[]{19, 20, 21, 22, 23});
+
+    public static final Set<Integer> getTvKeyCodes() {
+        return tvKeyCodes;
+    }
+
+    /**
+     * Returns true at the first listed feature the package manager reports; an empty list or no
+     * matching feature gives false.
+     */
+    public static final boolean isTelevision(Context context) {
+        List<String> features = tvFeatureNames;
+        if ((features instanceof Collection) && features.isEmpty()) {
+            return false;
+        }
+        for (String feature : features) {
+            if (context.getPackageManager().hasSystemFeature(feature)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
