@@ -10,19 +10,19 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Set;
 
-import k7.d0_2;
-import k7.l_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
 
 public final class TvDetector {
 
-    public static final List<String> tvFeatureNames = l_2.g(new String[]{
+    public static final List<String> tvFeatureNames = CollectionsKt.listOf(new String[]{
             "android.software.leanback",
             "android.software.leanback_only",
             "android.hardware.type.television",
             "amazon.hardware.fire_tv"});
 
     // D-pad up, down, left, right and center
-    public static final Set<Integer> tvKeyCodes = d0_2.d(new Integer[]{19, 20, 21, 22, 23});
+    public static final Set<Integer> tvKeyCodes = SetsKt.setOf(new Integer[]{19, 20, 21, 22, 23});
 
     public static final Set<Integer> getTvKeyCodes() {
         return tvKeyCodes;

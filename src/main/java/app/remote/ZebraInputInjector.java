@@ -24,12 +24,12 @@ import eventinjection.EventInjectionService;
 import java.util.Iterator;
 import java.util.Locale;
 
-import d8.h_2;
-import d8.j_2;
-import e8.n_2;
 import keyinput.KeyEventConverter;
 import keyinput.RemoteKeyEvent;
-import x7.l_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.sequences.SequencesKt;
+import kotlin.text.StringsKt;
 
 public final class ZebraInputInjector {
 
@@ -191,18 +191,19 @@ public final class ZebraInputInjector {
 
     public final boolean isZebraDevice() {
         String[] names = new String[]{Build.MANUFACTURER, Build.BRAND};
-        // Manufacturer and brand reach the loop through j_2 and h_2 calls, with LowercaseTransform
-        // applied to each, and each name is tested against "zebra" and "symbol" with n_2.s.
-        for (Iterator iterator = j_2.i(j_2.h(h_2.e(names)), LowercaseTransform.instance).iterator(); iterator.hasNext();) {
+        // Manufacturer and brand reach the loop through SequencesKt's sequenceOf, filterNotNull and
+        // map, with LowercaseTransform applied to each, and each name is tested against "zebra" and
+        // "symbol" with StringsKt.contains.
+        for (Iterator iterator = SequencesKt.map(SequencesKt.filterNotNull(SequencesKt.sequenceOf(names)), LowercaseTransform.instance).iterator(); iterator.hasNext();) {
             String name = (String) iterator.next();
-            if (n_2.s(name, "zebra", false, 2, null) || n_2.s(name, "symbol", false, 2, null)) {
+            if (StringsKt.contains(name, "zebra", false) || StringsKt.contains(name, "symbol", false)) {
                 return true;
             }
         }
         return false;
     }
 
-    public static final class LowercaseTransform extends l_2<String> implements w7.l_2<String, String> {
+    public static final class LowercaseTransform extends Lambda<String> implements Function1<String, String> {
         public static final LowercaseTransform instance = new LowercaseTransform();
 
         public LowercaseTransform() {
@@ -210,7 +211,7 @@ public final class ZebraInputInjector {
         }
 
         @Override
-        public final String b(String it) {
+        public final String invoke(String it) {
             return it.toLowerCase(Locale.ROOT);
         }
     }

@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.util.Log;
 
-import x7.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class BootReceiver extends BroadcastReceiver {
 
@@ -15,12 +15,12 @@ public final class BootReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        k_2.e(context, "context");
-        k_2.e(intent, "intent");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(intent, "intent");
         Log.d(logTag, "onReceive " + intent.getAction());
         // Besides boot, this also runs after the app is updated and on a custom debug action for
         // manual testing.
-        if (k_2.a("android.intent.action.BOOT_COMPLETED", intent.getAction()) || k_2.a("android.intent.action.MY_PACKAGE_REPLACED", intent.getAction()) || k_2.a("com.gallalio.app.DEBUG_BOOT_COMPLETED", intent.getAction())) {
+        if (Intrinsics.areEqual("android.intent.action.BOOT_COMPLETED", intent.getAction()) || Intrinsics.areEqual("android.intent.action.MY_PACKAGE_REPLACED", intent.getAction()) || Intrinsics.areEqual("com.gallalio.app.DEBUG_BOOT_COMPLETED", intent.getAction())) {
             boolean startBootPref = Utils.isStartOnBootEnabled(context);
             // Either the stored flag or any stored link key counts as linked.
             boolean isDashboardLinked = context.getSharedPreferences("KEY_SHARED_PREFERENCES", Context.MODE_PRIVATE).getBoolean("KEY_DASHBOARD_LINKED", false) || Utils.getDashboardLinkKey(context) != null;

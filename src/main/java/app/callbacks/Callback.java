@@ -1,0 +1,7 @@
+package app.callbacks;
+
+/**
+ * A callback type over its result R; it adds no members.
+ */
+public interface Callback<R> {
+}
