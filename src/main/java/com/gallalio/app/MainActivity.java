@@ -20,7 +20,7 @@ public class MainActivity extends Activity {
         ZebraInputInjector.instance.bindInjectionService(this);
         TextView content = new TextView(this);
         content.setText(R.string.app_name);
-        content.setFocusable(true);
+        content.setFocusableInTouchMode(true);
         setContentView(TvDetector.isTelevision(this) ? new KeyInterceptLayout(this, content) : content);
     }
 }
