@@ -1,6 +1,7 @@
 /*
  * Sends input event lists for one remote peer, identified by remoteId, to BootSettings.sendEvents
- * together with the alt flag, while a hands this instance and its arguments to j_2.a.
+ * together with the alt flag, while send hands this instance and its arguments to
+ * EventSenderDefaults.send.
  */
 package app.remote;
 
@@ -8,10 +9,7 @@ import com.gallalio.app.BootSettings;
 
 import java.util.List;
 
-import v5.j_2;
-import v5.k_2;
-
-public final class InputForwarder implements k_2 {
+public final class InputForwarder implements EventSender {
 
     public final String remoteId;
 
@@ -20,12 +18,12 @@ public final class InputForwarder implements k_2 {
     }
 
     @Override
-    public void a(List events, boolean alt) {
-        j_2.a(this, events, alt);
+    public void send(List events, boolean alt) {
+        EventSenderDefaults.send(this, events, alt);
     }
 
     @Override
-    public final void b(List events, boolean alt) {
+    public final void sendEvents(List events, boolean alt) {
         BootSettings.sendEvents(remoteId, events, alt);
     }
 }
