@@ -5,6 +5,7 @@
 package app.remote;
 
 import android.content.Context;
+import android.view.KeyEvent;
 
 import java.util.Collection;
 import java.util.List;
@@ -21,8 +22,12 @@ public final class TvDetector {
             "android.hardware.type.television",
             "amazon.hardware.fire_tv"});
 
-    // D-pad up, down, left, right and center
-    public static final Set<Integer> tvKeyCodes = SetsKt.setOf(new Integer[]{19, 20, 21, 22, 23});
+    public static final Set<Integer> tvKeyCodes = SetsKt.setOf(new Integer[]{
+            KeyEvent.KEYCODE_DPAD_UP,
+            KeyEvent.KEYCODE_DPAD_DOWN,
+            KeyEvent.KEYCODE_DPAD_LEFT,
+            KeyEvent.KEYCODE_DPAD_RIGHT,
+            KeyEvent.KEYCODE_DPAD_CENTER});
 
     public static final Set<Integer> getTvKeyCodes() {
         return tvKeyCodes;

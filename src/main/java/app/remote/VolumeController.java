@@ -20,7 +20,7 @@ public final class VolumeController {
 
     public final boolean isMuted(int stream) {
         // Below API 23 a volume of zero counts as muted.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return audioManager.isStreamMute(stream);
         }
         return audioManager.getStreamVolume(stream) == 0;
@@ -33,19 +33,19 @@ public final class VolumeController {
 
     /**
      * The target level is truncated, not rounded: a maximum of 15 and a fraction of 0.5 give 7.5,
-     * which is set as 7. showSystemUi passes flag 1, otherwise no flags.
+     * which is set as 7. showSystemUi passes FLAG_SHOW_UI, otherwise no flags.
      */
     public final void setVolumeFraction(double fraction, boolean showSystemUi, int stream) {
         audioManager.setStreamVolume(stream,
                 (int) (audioManager.getStreamMaxVolume(stream) * fraction),
-                showSystemUi ? 1 : 0);
+                showSystemUi ? AudioManager.FLAG_SHOW_UI : 0);
     }
 
     public final void setMuted(boolean isMuted, boolean showSystemUi, int stream) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             audioManager.adjustStreamVolume(stream,
                     isMuted ? AudioManager.ADJUST_MUTE : AudioManager.ADJUST_UNMUTE,
-                    showSystemUi ? 1 : 0);
+                    showSystemUi ? AudioManager.FLAG_SHOW_UI : 0);
             return;
         }
         audioManager.setStreamMute(stream, isMuted);
@@ -60,7 +60,7 @@ public final class VolumeController {
         if (step == null) {
             audioManager.adjustStreamVolume(stream,
                     AudioManager.ADJUST_RAISE,
-                    showSystemUi ? 1 : 0);
+                    showSystemUi ? AudioManager.FLAG_SHOW_UI : 0);
             return;
         }
         setVolumeFraction(getVolumeFraction(stream) + step, showSystemUi, stream);
@@ -70,7 +70,7 @@ public final class VolumeController {
         if (step == null) {
             audioManager.adjustStreamVolume(stream,
                     AudioManager.ADJUST_LOWER,
-                    showSystemUi ? 1 : 0);
+                    showSystemUi ? AudioManager.FLAG_SHOW_UI : 0);
             return;
         }
         setVolumeFraction(getVolumeFraction(stream) - step, showSystemUi, stream);

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Build;
 import android.os.IBinder;
+import android.view.InputDevice;
 import android.util.Log;
 
 import com.gallalio.app.BootSettings;
@@ -112,11 +113,10 @@ public final class ZebraInputInjector {
         // the converted event's times, using the virtual keyboard device id, scan code 0 and no
         // flags.
         long now = android.os.SystemClock.uptimeMillis();
-        // Source 257 is SOURCE_KEYBOARD
         boolean sent = injectEvent(new android.view.KeyEvent(now, now,
                 event.getAction(), event.getKeyCode(), 0,
                 event.getMetaState(), android.view.KeyCharacterMap.VIRTUAL_KEYBOARD,
-                0, 0, 257));
+                0, 0, InputDevice.SOURCE_KEYBOARD));
         // If the key down fails, no key up follows.
         if (!sent) return false;
         if (!remoteEvent.isPress()) return true;
@@ -124,7 +124,7 @@ public final class ZebraInputInjector {
         return injectEvent(new android.view.KeyEvent(now, now,
                 android.view.KeyEvent.ACTION_UP, event.getKeyCode(), 0,
                 event.getMetaState(), android.view.KeyCharacterMap.VIRTUAL_KEYBOARD,
-                0, 0, 257));
+                0, 0, InputDevice.SOURCE_KEYBOARD));
     }
 
     /** Injects a touch as a synthetic MotionEvent. Returns true when the event
@@ -157,7 +157,7 @@ public final class ZebraInputInjector {
         // Coordinates pass through unchanged, with meta state 0.
         android.view.MotionEvent event = android.view.MotionEvent.obtain(
                 lastDownTime, now, action, relx, rely, 0);
-        event.setSource(4098); // SOURCE_TOUCHSCREEN
+        event.setSource(InputDevice.SOURCE_TOUCHSCREEN);
         try {
             return injectEvent(event);
         } finally {

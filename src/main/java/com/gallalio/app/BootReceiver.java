@@ -33,7 +33,7 @@ public final class BootReceiver extends BroadcastReceiver {
                     Intent serviceIntent = new Intent(context, DashboardService.class);
                     serviceIntent.putExtra("EXT_INIT_FROM_BOOT", true);
                     // From API 26 a background receiver must use startForegroundService.
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         context.startForegroundService(serviceIntent);
                     } else {
                         context.startService(serviceIntent);

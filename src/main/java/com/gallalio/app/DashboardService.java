@@ -18,7 +18,7 @@ public final class DashboardService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         Notification.Builder builder;
         // From API 26 a notification needs its channel.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel("dashboard",
                     getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW);
             getSystemService(NotificationManager.class).createNotificationChannel(channel);
