@@ -3,11 +3,8 @@ package com.gallalio.app;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Build;
 import android.util.Log;
-
-import kotlin.jvm.internal.Intrinsics;
 
 public final class BootReceiver extends BroadcastReceiver {
 
@@ -15,12 +12,10 @@ public final class BootReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Intrinsics.checkNotNullParameter(context, "context");
-        Intrinsics.checkNotNullParameter(intent, "intent");
         Log.d(logTag, "onReceive " + intent.getAction());
         // Besides boot, this also runs after the app is updated and on a custom debug action for
         // manual testing.
-        if (Intrinsics.areEqual("android.intent.action.BOOT_COMPLETED", intent.getAction()) || Intrinsics.areEqual("android.intent.action.MY_PACKAGE_REPLACED", intent.getAction()) || Intrinsics.areEqual("com.gallalio.app.DEBUG_BOOT_COMPLETED", intent.getAction())) {
+        if ("android.intent.action.BOOT_COMPLETED".equals(intent.getAction()) || "android.intent.action.MY_PACKAGE_REPLACED".equals(intent.getAction()) || "com.gallalio.app.DEBUG_BOOT_COMPLETED".equals(intent.getAction())) {
             boolean startBootPref = Utils.isStartOnBootEnabled(context);
             // Either the stored flag or any stored link key counts as linked.
             boolean isDashboardLinked = context.getSharedPreferences("KEY_SHARED_PREFERENCES", Context.MODE_PRIVATE).getBoolean("KEY_DASHBOARD_LINKED", false) || Utils.getDashboardLinkKey(context) != null;
