@@ -7,7 +7,6 @@ package app.remote;
 import android.content.Context;
 import android.view.KeyEvent;
 
-import java.util.Collection;
 import java.util.List;
 import java.util.Set;
 
@@ -38,11 +37,7 @@ public final class TvDetector {
      * matching feature gives false.
      */
     public static final boolean isTelevision(Context context) {
-        List<String> features = tvFeatureNames;
-        if ((features instanceof Collection) && features.isEmpty()) {
-            return false;
-        }
-        for (String feature : features) {
+        for (String feature : tvFeatureNames) {
             if (context.getPackageManager().hasSystemFeature(feature)) {
                 return true;
             }

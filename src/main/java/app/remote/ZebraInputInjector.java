@@ -194,8 +194,8 @@ public final class ZebraInputInjector {
         // Manufacturer and brand reach the loop through SequencesKt's sequenceOf, filterNotNull and
         // map, with LowercaseTransform applied to each, and each name is tested against "zebra" and
         // "symbol" with StringsKt.contains.
-        for (Iterator iterator = SequencesKt.map(SequencesKt.filterNotNull(SequencesKt.sequenceOf(names)), LowercaseTransform.instance).iterator(); iterator.hasNext();) {
-            String name = (String) iterator.next();
+        for (Iterator<String> iterator = SequencesKt.map(SequencesKt.filterNotNull(SequencesKt.sequenceOf(names)), LowercaseTransform.instance).iterator(); iterator.hasNext();) {
+            String name = iterator.next();
             if (StringsKt.contains(name, "zebra", false) || StringsKt.contains(name, "symbol", false)) {
                 return true;
             }
