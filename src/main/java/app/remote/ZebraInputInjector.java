@@ -15,8 +15,8 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Build;
 import android.os.IBinder;
-import android.view.InputDevice;
 import android.util.Log;
+import android.view.InputDevice;
 
 import com.gallalio.app.BootSettings;
 
